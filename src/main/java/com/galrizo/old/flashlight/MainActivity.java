@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.baidu.mobstat.x;
 import com.galrizo.old.flashlight.Activity.SettingActivity;
@@ -36,8 +37,6 @@ import com.galrizo.old.flashlight.widget.SlideListener;
 import com.galrizo.old.flashlight.widget.SwitchVerticalSlide;
 
 import java.util.ArrayList;
-
-import a.g.d.a_2;
 
 public class MainActivity extends Activity implements SlideListener, SeekBar.OnSeekBarChangeListener, SensorEventListener {
 
@@ -90,9 +89,9 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
                 displayedAzimuth = normalizeAngle(displayedAzimuth);
                 if (compass != null) compass.setAngle(displayedAzimuth);
             }
-            // This reposts itself with no delay, so it runs every main-thread turn until paused is
-            // true or onDestroy clears the handler.
-            handler.postDelayed(rotateRunnable, 0);
+            // This reposts itself once a frame (16 ms) until paused is true or onDestroy clears the
+            // handler.
+            handler.postDelayed(rotateRunnable, 16);
         }
     };
     long lastUpdateTime = 0;
@@ -266,6 +265,7 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
         controlSlider = findViewById(R.id.control);
         controlSlider.setSlideListener(this);
         picker = findViewById(R.id.picker_horizontal);
+        ((SeekBar) findViewById(R.id.brightness)).setOnSeekBarChangeListener(this);
     }
 
 
@@ -455,7 +455,7 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
     }
 
     @Override
-    public void onSlideChanged(boolean open) {
+    public void onToggle(boolean open) {
         if (!open) {
             background.setBackgroundResource(R.drawable.bg_off);
             switchOn = false;
@@ -489,7 +489,7 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
             toggleTorch();
             background.setBackgroundResource(R.drawable.bg_on);
             switchOn = true;
-        } else if (a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             toggleTorch();
             background.setBackgroundResource(R.drawable.bg_on);
             switchOn = true;

@@ -8,6 +8,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.UUID;
 
 public class DeviceIdUtils {
@@ -32,7 +34,7 @@ public class DeviceIdUtils {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                int permission = a.g.d.a_2.a(context, android.Manifest.permission.READ_PHONE_STATE);
+                int permission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE);
                 if (permission == PackageManager.PERMISSION_GRANTED) {
                     s = tm.getDeviceId();
                     //保存imei
@@ -47,7 +49,7 @@ public class DeviceIdUtils {
             }
         }
         //获取失败，使用androidId
-        if (StringHelper.isEmpty(s) || s.equals("0")) {
+        if (TextUtils.isEmpty(s) || s.equals("0")) {
             s = getAndroidId(context);
             arr[0] = "androidId";
         }
