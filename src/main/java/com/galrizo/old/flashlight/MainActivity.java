@@ -104,32 +104,31 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
 
 
     /**
-     * Picker positions 0 to 2 all give 100 ms. From 3 the delay falls by 100 ms per level: 3 gives
-     * 1000, 10 gives 300.
+     * Picker positions 0 and 1 give 100 ms. From 2 (strobe level 1) the delay falls by 100 ms per
+     * level: 2 gives 1000, 10 gives 200.
      */
     private int levelToDelay(int level) {
         switch (level) {
             case 0:
             case 1:
-            case 2:
                 return 100;
-            case 3:
+            case 2:
                 return 1000;
-            case 4:
+            case 3:
                 return 900;
-            case 5:
+            case 4:
                 return 800;
-            case 6:
+            case 5:
                 return 700;
-            case 7:
+            case 6:
                 return 600;
-            case 8:
+            case 7:
                 return 500;
-            case 9:
+            case 8:
                 return 400;
-            case 10:
+            case 9:
                 return 300;
-            case 11:
+            case 10:
                 return 200;
         }
         return 100;
@@ -562,6 +561,8 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
             case Sensor.TYPE_MAGNETIC_FIELD:
                 if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                     accelValues = sensorEvent.values;
+                } else {
+                    magnetValues = sensorEvent.values;
                 }
                 if (!fallbackMode) {
                     // we're using Sensor.TYPE_ORIENTATION
@@ -627,8 +628,8 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            if (controlSlider != null) {
-                // This runs each time the window regains focus, not only the first time.
+            if (controlSlider != null && switchOn) {
+                // This runs each time the window regains focus; a switch that is off stays off.
                 controlSlider.setOpen();
             }
         }

@@ -38,4 +38,11 @@ public class DeviceIdUtilsTest {
         assertTrue(first[1], first[1].matches("[0-9a-f]{32}"));
         assertArrayEquals(first, DeviceIdUtils.getDeviceIdentifier(context));
     }
+
+    @Test
+    public void deviceParamsFollowTheUrl() {
+        androidId("9774d56d682e549c");
+        assertEquals("http://www.flashlight-app.example/api?a=1&uuid=9774d56d682e549c&idType=androidId",
+                DeviceIdUtils.appendDeviceParams(context, "http://www.flashlight-app.example/api?a=1"));
+    }
 }

@@ -93,6 +93,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void strobeLevelsBlinkFromOneSecondDownTo200Ms() {
+        Phone.withFlash();
+        start();
+        Finger.tap(picker(), 224, 30);
+        // the picker settles in the looper's time; the torch then blinks in real time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        long level1 = Phone.pulses(System.currentTimeMillis(), 1, 3000).get(0);
+        Finger.fling(picker(), 300, 10, 30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        long level9 = Phone.pulses(System.currentTimeMillis(), 1, 3000).get(0);
+        tapSwitch();
+        assertTrue("level 1: " + level1, level1 >= 950 && level1 < 1250);
+        assertTrue("level 9: " + level9, level9 >= 150 && level9 < 400);
+    }
+
+    @Test
     public void seekBarSetsTheScreenBrightness() {
         Phone.withFlash();
         start();
@@ -118,5 +134,24 @@ public class MainActivityTest {
     public void compassTurnsWithTheHeading() {
         // heading 90 (east) turns the dial to 270, from the orientation sensor
         assertEquals(270, dialAfter(new int[]{Sensor.TYPE_ORIENTATION}, new float[][]{{90, 0, 0}}), 1);
+    }
+
+    @Test
+    public void compassTurnsFromAccelerometerAndMagnetometer() {
+        // lying flat, with magnetic north to the device's left: heading 90
+        assertEquals(270, dialAfter(new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD},
+                new float[][]{{0, 0, 9.81f}, {-20, 0, -40}}), 1);
+    }
+
+    @Test
+    public void switchKeepsItsStateWhenTheWindowRegainsFocus() {
+        Phone.withFlash();
+        start();
+        tapSwitch();
+        controller.windowFocusChanged(false).windowFocusChanged(true);
+        View thumb = ((android.view.ViewGroup) activity.findViewById(R.id.control)).getChildAt(1);
+        assertEquals(0, thumb.getTranslationY(), 0);
+        tapSwitch();
+        assertTrue(Phone.torchOn());
     }
 }

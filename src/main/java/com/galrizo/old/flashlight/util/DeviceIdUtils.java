@@ -25,7 +25,7 @@ public class DeviceIdUtils {
         if (deviceArray != null && deviceArray.length > 1) {
             deviceParams = "&uuid=" + deviceArray[1] + "&idType=" + deviceArray[0];
         }
-        return deviceParams + baseUrl;
+        return baseUrl + deviceParams;
     }
 
     public static String[] getDeviceIdentifier(Context context) {
