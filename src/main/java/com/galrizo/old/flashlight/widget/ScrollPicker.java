@@ -29,7 +29,7 @@ public abstract class ScrollPicker<T> extends View {
     private List<T> data = new ArrayList<>();
     private boolean horizontal = false;
     private int visibleItems = 3;
-    private int itemSize, itemWidth, itemHeight;
+    private int itemSize;
     /** 居中的一项 */
     private int selectedPosition;
     /**
@@ -144,15 +144,7 @@ public abstract class ScrollPicker<T> extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (horizontal) {
-            itemSize = w / visibleItems;
-            itemWidth = itemSize;
-            itemHeight = h;
-        } else {
-            itemSize = h / visibleItems;
-            itemWidth = w;
-            itemHeight = itemSize;
-        }
+        itemSize = (horizontal ? w : h) / visibleItems;
     }
 
     @Override
@@ -238,10 +230,10 @@ public abstract class ScrollPicker<T> extends View {
     }
 
     public int getItemWidth() {
-        return itemWidth;
+        return horizontal ? itemSize : getWidth();
     }
 
     public int getItemHeight() {
-        return itemHeight;
+        return horizontal ? getHeight() : itemSize;
     }
 }
