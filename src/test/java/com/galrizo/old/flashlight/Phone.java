@@ -9,6 +9,8 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 
+import com.galrizo.old.flashlight.util.PatternBlinkThread;
+import com.galrizo.old.flashlight.util.TorchBlinkThread;
 import com.galrizo.old.flashlight.util.TorchController;
 
 import org.robolectric.RuntimeEnvironment;
@@ -28,8 +30,20 @@ public final class Phone {
     private Phone() {
     }
 
-    /** A phone without a camera; the app's process-wide torch state starts fresh. */
+    /**
+     * A phone without a camera. The blink threads of an earlier test, stopped by then, end first,
+     * and the app's process-wide torch state starts fresh.
+     */
     public static void bare() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof PatternBlinkThread || thread instanceof TorchBlinkThread) {
+                try {
+                    thread.join(3000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
         TorchController.releaseCamera();
         TorchController.torchOn = false;
         torch.clear();
