@@ -105,14 +105,15 @@ public final class Phone {
         await(waitMillis, () -> {
             result.clear();
             long on = -1;
-            synchronized (torch) {
-                for (long[] change : torch) {
-                    if (change[0] >= after && change[1] == 1) {
-                        on = change[0];
-                    } else if (change[0] >= after && on >= 0) {
-                        result.add(change[0] - on);
-                        on = -1;
-                    }
+            for (long[] change : torchLog()) {
+                if (change[0] < after) {
+                    continue;
+                }
+                if (change[1] == 1) {
+                    on = change[0];
+                } else if (on >= 0) {
+                    result.add(change[0] - on);
+                    on = -1;
                 }
             }
             return result.size() >= n;

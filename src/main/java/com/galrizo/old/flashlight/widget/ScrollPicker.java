@@ -96,7 +96,7 @@ public abstract class ScrollPicker<T> extends View {
                 if (slot == 0) {
                     return false;
                 }
-                scrollToIndex(Math.max(0, Math.min(data.size() - 1, selectedPosition + slot)));
+                scrollToIndex(clamp(selectedPosition + slot));
                 return true;
             }
         });
@@ -178,6 +178,11 @@ public abstract class ScrollPicker<T> extends View {
         invalidate();
     }
 
+    /** 选中项限定在 0 ~ size-1 */
+    private int clamp(int position) {
+        return Math.max(0, Math.min(data.size() - 1, position));
+    }
+
     private void scrollToIndex(int index) {
         removeCallbacks(scrollStep);
         int from = Math.round(position());
@@ -203,7 +208,7 @@ public abstract class ScrollPicker<T> extends View {
     }
 
     public void setSelectedPosition(int position) {
-        selectedPosition = Math.max(0, Math.min(data.size() - 1, position));
+        selectedPosition = clamp(position);
         settledPosition = selectedPosition;
         offset = 0;
         invalidate();
