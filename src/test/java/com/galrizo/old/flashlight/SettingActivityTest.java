@@ -17,16 +17,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private SettingActivity activity;
     private Process server;
+    private final SSLSocketFactory systemTrust = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     @Before
     public void open() {
@@ -38,8 +47,9 @@ public class SettingActivityTest {
         if (server != null) {
             server.destroy();
         }
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(systemTrust);
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     private static int freePort() throws IOException {
@@ -50,8 +60,21 @@ public class SettingActivityTest {
 
     /** The app's requests go to this port on this machine, through the JVM's proxy setting. */
     private static void proxyTo(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+    }
+
+    /** The JVM trusts the certificate in the stand-in's keystore, as a phone trusts the real server's. */
+    private static void trust(File keystore) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore)) {
+            keys.load(in, "feedback".toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     private String send(String content) {
@@ -66,8 +89,9 @@ public class SettingActivityTest {
     public void feedbackLandsOnTheServerAndIsThanked() throws Exception {
         int port = freePort();
         File store = File.createTempFile("feedback", ".txt");
+        File keystore = new File(store.getPath() + ".p12");
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/FeedbackServer.java",
-                String.valueOf(port), store.getPath()).inheritIO().start();
+                String.valueOf(port), store.getPath(), keystore.getPath()).inheritIO().start();
         assertTrue(Phone.await(30000, () -> {
             try (Socket ignored = new Socket("127.0.0.1", port)) {
                 return true;
@@ -75,6 +99,7 @@ public class SettingActivityTest {
                 return false;
             }
         }));
+        trust(keystore);
         proxyTo(port);
         assertEquals(activity.getString(R.string.feedback_success), send("开关有时不灵"));
         assertEquals("", ((EditText) activity.findViewById(R.id.feedback_content)).getText().toString());

@@ -132,7 +132,7 @@ public class ProtocolUtils {
             @Override
             public void run() {
                 try {
-                    URL url = new URL("http://www.flashlight-app.example:8080/ddn_app/saveFeedBackInfo");
+                    URL url = new URL("https://www.flashlight-app.example:8080/ddn_app/saveFeedBackInfo");
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(60000);
                     conn.setReadTimeout(60000);
