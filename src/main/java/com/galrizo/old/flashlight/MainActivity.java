@@ -243,10 +243,11 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
                 int delay = levelToDelay(position);
                 if (fixFlashThread != null) {
                     fixFlashThread.setOnDuration(delay);
+                } else {
+                    // The same delay is passed for both timing arguments.
+                    fixFlashThread = new TorchBlinkThread(this, delay, delay);
+                    fixFlashThread.start();
                 }
-                // The same delay is passed for both timing arguments.
-                fixFlashThread = new TorchBlinkThread(this, delay, delay);
-                fixFlashThread.start();
                 x.a(this, "闪电", "闪电");
             } else {
                 if (fixFlashThread != null) {
@@ -353,8 +354,8 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
             fallbackMode = true;
         }
         if (accelerometer != null) {
-            // The accelerometer is registered once here at SENSOR_DELAY_GAME. The other sensors
-            // are registered on every resume.
+            // The accelerometer listens at SENSOR_DELAY_GAME, here and again on every resume, like
+            // the other sensors; onPause unregisters them all.
             sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
         }
         // paused stays true until onResume, so rotateRunnable does nothing before then.
@@ -510,6 +511,8 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
     protected void onPause() {
         super.onPause();
         x.a(this);
+        paused = true;
+        sensorManager.unregisterListener(this);
     }
 
     @Override
@@ -538,6 +541,7 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
                     fallbackMode = false;
                 }
 
+                sensorManager.registerListener(MainActivity.this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
                 sensorManager.registerListener(MainActivity.this, magneticSensor, SensorManager.SENSOR_DELAY_NORMAL);
                 sensorManager.registerListener(MainActivity.this, orientationSensor, SensorManager.SENSOR_DELAY_NORMAL);
                 Sensor sensor4 = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
@@ -575,9 +579,9 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
                 // getOrientation yields radians in [-pi, pi]. Negative degrees are shifted by 360,
                 // so lastAzimuth stays in 0..360; for example -90 becomes 270.
                 diffAzimuth = mOrientation[0] = (float) Math.toDegrees(mOrientation[0]);
-                // A 1-degree dead band; smaller changes leave lastAzimuth and the target as they
-                // are.
-                shouldRotate = (Math.abs(diffAzimuth - lastAzimuth) > 1);
+                // A 1-degree dead band, on the heading wrapped like lastAzimuth; smaller changes
+                // leave lastAzimuth and the target as they are.
+                shouldRotate = (Math.abs(normalizeAngle(diffAzimuth) - lastAzimuth) > 1);
                 if (shouldRotate) {
                     lastAzimuth = diffAzimuth;
                     if (lastAzimuth < 0) {

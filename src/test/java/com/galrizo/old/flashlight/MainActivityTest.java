@@ -109,6 +109,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void switchingOnAgainKeepsOneStrobe() {
+        Phone.withFlash();
+        // before the window first has focus, the switch's thumb still shows off while the light is on
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Finger.tap(picker(), 224, 30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        tapSwitch();
+        tapSwitch();
+        long off = System.currentTimeMillis() + 100;
+        // a stopped strobe ends its cycle and does not light the torch again
+        assertFalse(Phone.await(2500, () -> Phone.torchLog().stream().anyMatch(c -> c[0] > off && c[1] == 1)));
+    }
+
+    @Test
     public void seekBarSetsTheScreenBrightness() {
         Phone.withFlash();
         start();
@@ -141,6 +155,20 @@ public class MainActivityTest {
         // lying flat, with magnetic north to the device's left: heading 90
         assertEquals(270, dialAfter(new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD},
                 new float[][]{{0, 0, 9.81f}, {-20, 0, -40}}), 1);
+    }
+
+    @Test
+    public void sensorsRestWhilePausedAndListenAgainOnResume() {
+        Phone.withFlash(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD);
+        start();
+        SensorManager sensors = activity.getSystemService(SensorManager.class);
+        Sensor magnet = sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        assertTrue(Phone.await(2000, () -> shadowOf(sensors).hasListener(activity, magnet)));
+        controller.pause();
+        assertFalse(shadowOf(sensors).hasListener(activity));
+        controller.resume();
+        assertTrue(Phone.await(2000, () -> shadowOf(sensors).hasListener(activity, magnet)));
+        assertTrue(shadowOf(sensors).hasListener(activity, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)));
     }
 
     @Test
