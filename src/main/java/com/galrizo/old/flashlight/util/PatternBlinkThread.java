@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galrizo.old.flashlight.MainActivity;
 
 public class PatternBlinkThread extends Thread {
-    private boolean running = true;
+    private volatile boolean running = true;
     private Context context;
     private final int[] pattern = {1, 1, 1, 2, 3, 3, 3, 2, 1, 1, 1, 2};
 

@@ -56,10 +56,10 @@ public class TextLengthWatcher implements TextWatcher {
             Selection.setSelection(editText.getText(), selectetEnd);
             Toast.makeText(context, "文字数不能超过  " + maxLength, Toast.LENGTH_SHORT).show();
             if (counterView == null) return;
-            counterView.setText(maxLength + "/300");
+            counterView.setText(maxLength + "/" + maxLength);
         } else {
             if (counterView == null) return;
-            counterView.setText(length + "/300");
+            counterView.setText(length + "/" + maxLength);
         }
     }
 }

@@ -7,7 +7,7 @@ import com.galrizo.old.flashlight.MainActivity;
 public class TorchBlinkThread extends Thread {
     private int onDuration;
     private int offDuration;
-    private boolean running = true;
+    private volatile boolean running = true;
     private Context context;
     public TorchBlinkThread(Context context, int onDuration, int offDuration) {
         this.onDuration = onDuration;

@@ -176,6 +176,7 @@ public class SwitchVerticalSlide extends FrameLayout {
                         if (y > 15) {
                             dragged = true;
                         }
+                        ((ImageView) slideView).setImageResource(R.drawable.switch_icon_close);
                         slideView.setTranslationY(0);
                     }
 
@@ -214,6 +215,7 @@ public class SwitchVerticalSlide extends FrameLayout {
                         if (y < -15) {
                             dragged = true;
                         }
+                        ((ImageView) slideView).setImageResource(R.drawable.switch_icon_open);
                         slideView.setTranslationY(slideHeight - topHeight);
                     }
                 }
