@@ -165,13 +165,11 @@ public class BitmapScrollPicker extends ScrollPicker<Bitmap> {
     private void readAttributes(AttributeSet attrs) {
         if(null != attrs) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.BitmapScrollPicker);
-            // These are raw indices into R.styleable.BitmapScrollPicker. They must match that
-            // styleable's attribute order, or the wrong values are read.
-            drawMode = array.getInt(1, drawMode);
-            fixedWidth = array.getDimensionPixelOffset(2, fixedWidth);
-            fixedHeight = array.getDimensionPixelOffset(0, fixedHeight);
-            minScale = array.getFloat(4, minScale);
-            maxScale = array.getFloat(3, maxScale);
+            drawMode = array.getInt(R.styleable.BitmapScrollPicker_drawMode, drawMode);
+            fixedWidth = array.getDimensionPixelOffset(R.styleable.BitmapScrollPicker_fixedWidth, fixedWidth);
+            fixedHeight = array.getDimensionPixelOffset(R.styleable.BitmapScrollPicker_fixedHeight, fixedHeight);
+            minScale = array.getFloat(R.styleable.BitmapScrollPicker_minScale, minScale);
+            maxScale = array.getFloat(R.styleable.BitmapScrollPicker_maxScale, maxScale);
             array.recycle();
         }
     }

@@ -109,9 +109,8 @@ public abstract class ScrollPicker<T> extends View {
     private void readAttributes(AttributeSet attrs) {
         if (null != attrs) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ScrollPicker);
-            // Raw indices into R.styleable.ScrollPicker, in its attribute order.
-            horizontal = array.getBoolean(0, horizontal);
-            visibleItems = array.getInt(1, visibleItems);
+            horizontal = array.getBoolean(R.styleable.ScrollPicker_horizontal, horizontal);
+            visibleItems = array.getInt(R.styleable.ScrollPicker_visibleItems, visibleItems);
             array.recycle();
         }
     }
