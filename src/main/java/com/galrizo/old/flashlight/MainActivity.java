@@ -544,10 +544,10 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
                 sensorManager.registerListener(MainActivity.this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
                 sensorManager.registerListener(MainActivity.this, magneticSensor, SensorManager.SENSOR_DELAY_NORMAL);
                 sensorManager.registerListener(MainActivity.this, orientationSensor, SensorManager.SENSOR_DELAY_NORMAL);
-                Sensor sensor4 = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
-                sensorManager.registerListener(MainActivity.this, sensor4, SensorManager.SENSOR_DELAY_NORMAL);
-                Sensor sensor5 = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
-                sensorManager.registerListener(MainActivity.this, sensor5, SensorManager.SENSOR_DELAY_NORMAL);
+                Sensor linearAcceleration = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+                sensorManager.registerListener(MainActivity.this, linearAcceleration, SensorManager.SENSOR_DELAY_NORMAL);
+                Sensor gravity = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+                sensorManager.registerListener(MainActivity.this, gravity, SensorManager.SENSOR_DELAY_NORMAL);
             }
         };
         t.start();
@@ -557,7 +557,7 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
 
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
-        float diffAzimuth;
+        float azimuth;
         boolean shouldRotate = false;
         final int sensorType = sensorEvent.sensor.getType();
         switch (sensorType) {
@@ -578,12 +578,12 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
                 SensorManager.getOrientation(mRotation, mOrientation);
                 // getOrientation yields radians in [-pi, pi]. Negative degrees are shifted by 360,
                 // so lastAzimuth stays in 0..360; for example -90 becomes 270.
-                diffAzimuth = mOrientation[0] = (float) Math.toDegrees(mOrientation[0]);
+                azimuth = mOrientation[0] = (float) Math.toDegrees(mOrientation[0]);
                 // A 1-degree dead band, on the heading wrapped like lastAzimuth; smaller changes
                 // leave lastAzimuth and the target as they are.
-                shouldRotate = (Math.abs(normalizeAngle(diffAzimuth) - lastAzimuth) > 1);
+                shouldRotate = (Math.abs(normalizeAngle(azimuth) - lastAzimuth) > 1);
                 if (shouldRotate) {
-                    lastAzimuth = diffAzimuth;
+                    lastAzimuth = azimuth;
                     if (lastAzimuth < 0) {
                         lastAzimuth += 360;
                     }
@@ -596,10 +596,10 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
                 // Any orientation event clears fallbackMode, so accelerometer and magnetic events
                 // stop computing azimuth after that.
                 fallbackMode = false;
-                diffAzimuth = sensorEvent.values[0];
-                shouldRotate = (Math.abs(diffAzimuth - lastAzimuth) > 1);
+                azimuth = sensorEvent.values[0];
+                shouldRotate = (Math.abs(azimuth - lastAzimuth) > 1);
                 if (shouldRotate) {
-                    lastAzimuth = diffAzimuth;
+                    lastAzimuth = azimuth;
                 }
                 rotationValue = lastAzimuth * -1;
                 break;

@@ -30,17 +30,17 @@ public class DeviceIdUtils {
 
     public static String[] getDeviceIdentifier(Context context) {
         String[] arr = new String[2];
-        String s = "";
+        String deviceId = "";
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 int permission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE);
                 if (permission == PackageManager.PERMISSION_GRANTED) {
-                    s = tm.getDeviceId();
+                    deviceId = tm.getDeviceId();
                     //保存imei
                     SharedPreferences preferences = context.getSharedPreferences("share_imei", Context.MODE_MULTI_PROCESS);
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString("uuid", s);
+                    editor.putString("uuid", deviceId);
                     editor.apply();
                     arr[0] = "imei";
                 }
@@ -49,23 +49,23 @@ public class DeviceIdUtils {
             }
         }
         //获取失败，使用androidId
-        if (TextUtils.isEmpty(s) || s.equals("0")) {
-            s = getAndroidId(context);
+        if (TextUtils.isEmpty(deviceId) || deviceId.equals("0")) {
+            deviceId = getAndroidId(context);
             arr[0] = "androidId";
         }
         //androidId失败，尝试取缓存的id，如果没有，生成uuid
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(deviceId)) {
             SharedPreferences preferences = context.getSharedPreferences("share_imei", Context.MODE_MULTI_PROCESS);
-            s = preferences.getString("uuid", "");
-            if (TextUtils.isEmpty(s)) {
-                s =  UUID.randomUUID().toString().replaceAll("-", "");
+            deviceId = preferences.getString("uuid", "");
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId =  UUID.randomUUID().toString().replaceAll("-", "");
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("uuid", s);
+                editor.putString("uuid", deviceId);
                 editor.apply();
             }
             arr[0] = "uuid";
         }
-        arr[1] = s;
+        arr[1] = deviceId;
         return arr;
     }
 }

@@ -33,9 +33,9 @@ import java.net.URLEncoder;
 public class ProtocolUtils {
 
     public static String getNetworkType(Context context) {
-        TelephonyManager TM = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (TM != null) {
-            return String.valueOf(TM.getNetworkType());
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm != null) {
+            return String.valueOf(tm.getNetworkType());
         }
         return "unknown";
     }
@@ -76,8 +76,8 @@ public class ProtocolUtils {
         view.findViewById(R.id.privacy_protocol).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String appChannel = ServerUrls.getPrivacyPolicyUrl() + "source=" + AppHelper.getMetaData(activity, "BaiduMobAd_CHANNEL") + "&aidx=36";
-                WebViewActivity.start(activity, appChannel, "隐私政策");
+                String privacyUrl = ServerUrls.getPrivacyPolicyUrl() + "source=" + AppHelper.getMetaData(activity, "BaiduMobAd_CHANNEL") + "&aidx=36";
+                WebViewActivity.start(activity, privacyUrl, "隐私政策");
                 activity.overridePendingTransition(R.anim.enter_activity, R.anim.return_activity);
             }
         });

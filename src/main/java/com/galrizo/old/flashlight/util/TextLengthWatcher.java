@@ -46,14 +46,14 @@ public class TextLengthWatcher implements TextWatcher {
             // The cursor is read before setText resets the selection. It is then clamped to the
             // cut length, so setSelection stays in range. For example, cursor 305 with max 300
             // becomes 300.
-            int selectetEnd = Selection.getSelectionEnd(editable);
+            int selectionEnd = Selection.getSelectionEnd(editable);
             String subString = editable.toString().substring(0, maxLength);
             editText.setText(subString);
-            int length1 = subString.length();
-            if (selectetEnd > length1) {
-                selectetEnd = length1;
+            int cutLength = subString.length();
+            if (selectionEnd > cutLength) {
+                selectionEnd = cutLength;
             }
-            Selection.setSelection(editText.getText(), selectetEnd);
+            Selection.setSelection(editText.getText(), selectionEnd);
             Toast.makeText(context, "文字数不能超过  " + maxLength, Toast.LENGTH_SHORT).show();
             if (counterView == null) return;
             counterView.setText(maxLength + "/" + maxLength);

@@ -33,7 +33,7 @@ public class SwitchVerticalSlide extends FrameLayout {
      * When true, the thumb rests at the bottom (translationY 0). Moving it to the top calls
      * onToggle(true) and sets this to false.
      */
-    private boolean opened = true;
+    private boolean closed = true;
     private SlideListener listener;
     private float downRawY;
     private long downTime;
@@ -59,18 +59,18 @@ public class SwitchVerticalSlide extends FrameLayout {
      * 是否在可移动范围内
      * @param x 按下时的x坐标
      * @param y 按下时的y坐标
-     * @param isOpen 当前状态
+     * @param isClosed 当前状态
      * @return 是否在范围内
      */
-    private boolean isInside(float x, float y, boolean isOpen) {
+    private boolean isInside(float x, float y, boolean isClosed) {
         // This is the thumb's hit box at rest, checked against the press coordinates. Example:
-        // topHeight 300 and slideHeight 100 give y from 200 to 300 when open, or 0 to 100 when
+        // topHeight 300 and slideHeight 100 give y from 200 to 300 when closed, or 0 to 100 when
         // not.
         float yt;
         float yb;
         float xt = 0;
         float xb = slideWidth;
-        if (isOpen) {
+        if (isClosed) {
             yb = topHeight;
             yt = topHeight - slideHeight;
         } else {
@@ -93,7 +93,7 @@ public class SwitchVerticalSlide extends FrameLayout {
             if (slideView.getTranslationY() == 0){
                 slideView.setTranslationY(slideHeight - topHeight);
             }
-            opened = false;
+            closed = false;
         }
     }
 
@@ -140,7 +140,7 @@ public class SwitchVerticalSlide extends FrameLayout {
 
             case MotionEvent.ACTION_MOVE:
                 float y;
-                if (opened) {
+                if (closed) {
                     y = event.getRawY() - downRawY;
                     if (!isInside(downX, downY, true)) {
                         // Movement past 15 px counts as a drag. This blocks the tap toggle on UP
@@ -224,13 +224,13 @@ public class SwitchVerticalSlide extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 // A press without a drag toggles wherever it landed in the view.
                 if (!dragged) {
-                    if (opened) {
+                    if (closed) {
                         SoundPlayer.play(context, 1);
                         // 点击切换状态
                         ((ImageView) slideView).setImageResource(R.drawable.switch_icon_open);
                         ((ImageView) topView).setImageResource(R.drawable.switch_icon_bg);
                         getChildAt(1).setTranslationY(slideHeight - topHeight);
-                        opened = false;
+                        closed = false;
                         listener.onToggle(true);
                         break;
                     } else {
@@ -239,7 +239,7 @@ public class SwitchVerticalSlide extends FrameLayout {
                         ((ImageView) slideView).setImageResource(R.drawable.switch_icon_close);
                         ((ImageView) topView).setImageResource(R.drawable.switch_icon_bg);
                         slideView.setTranslationY(0);
-                        opened = true;
+                        closed = true;
                         listener.onToggle(false);
                         break;
                     }
@@ -248,7 +248,7 @@ public class SwitchVerticalSlide extends FrameLayout {
 
                 // A drag only counts if it began on the thumb. Passing the threshold commits the
                 // switch, and anything less snaps back.
-                if (opened) {
+                if (closed) {
                     if (!isInside(downX, downY, true)) {
                         break;
                     }
@@ -261,7 +261,7 @@ public class SwitchVerticalSlide extends FrameLayout {
                         }
                         SoundPlayer.play(context, 1);
                         listener.onToggle(true);
-                        opened = false;
+                        closed = false;
                         break;
                     } else {
                         slideView.setTranslationY(0);
@@ -278,7 +278,7 @@ public class SwitchVerticalSlide extends FrameLayout {
                         }
                         SoundPlayer.play(context, 1);
                         listener.onToggle(false);
-                        opened = true;
+                        closed = true;
                         break;
                     } else {
                         slideView.setTranslationY(slideHeight - topHeight);
