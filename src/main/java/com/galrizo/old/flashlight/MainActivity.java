@@ -362,8 +362,6 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
         paused = true;
         displayedAzimuth = 0;
         targetAzimuth = 0;
-
-        paused = true;
         interpolator = new AccelerateInterpolator();
     }
 
@@ -533,10 +531,9 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
         x.b(this);
         // Registration runs off the UI thread. A present orientation sensor cancels fallbackMode
         // before listening starts.
-        Thread t = new Thread() {
+        new Thread() {
             @Override
             public void run() {
-                super.run();
                 if (orientationSensor != null) {
                     fallbackMode = false;
                 }
@@ -549,8 +546,7 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
                 Sensor gravity = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
                 sensorManager.registerListener(MainActivity.this, gravity, SensorManager.SENSOR_DELAY_NORMAL);
             }
-        };
-        t.start();
+        }.start();
         paused = false;
         handler.postDelayed(rotateRunnable, 0);
     }

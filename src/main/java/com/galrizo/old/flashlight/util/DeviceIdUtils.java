@@ -14,8 +14,7 @@ import java.util.UUID;
 
 public class DeviceIdUtils {
     public static String getAndroidId(Context context) {
-        String androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String appendDeviceParams(Context context, String baseUrl) {

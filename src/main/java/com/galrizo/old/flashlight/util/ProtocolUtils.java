@@ -152,8 +152,7 @@ public class ProtocolUtils {
                     wr.close();
                     int code = conn.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
-                        InputStream inputStream;
-                        inputStream = conn.getInputStream();
+                        InputStream inputStream = conn.getInputStream();
                         byte[] temp = new byte[1024];
                         int length;
                         StringBuilder result = new StringBuilder();
@@ -194,7 +193,7 @@ public class ProtocolUtils {
 
     public static void openQqContact(Activity activity) {
         Intent intent = new Intent();
-        intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + "" +
+        intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" +
                 ServerUrls.qqServiceKey));//此Url为固定格式，后面的key为客服申请的密钥
         try {
             activity.startActivity(intent);

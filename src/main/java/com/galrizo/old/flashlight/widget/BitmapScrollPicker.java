@@ -206,11 +206,11 @@ public class BitmapScrollPicker extends ScrollPicker<Bitmap> {
         if (drawMode == 1) {
             // 位图拉伸绘制
             if(!isHorizontal()) {
-                itemRect.top = (int) itemPos + 0;
-                itemRect.bottom = (int) (itemPos + size) - 0;
+                itemRect.top = (int) itemPos;
+                itemRect.bottom = (int) (itemPos + size);
             } else {
-                itemRect.left = (int) itemPos + 0;
-                itemRect.right = (int) (itemPos + size) - 0;
+                itemRect.left = (int) itemPos;
+                itemRect.right = (int) (itemPos + size);
             }
             drawRect.set(itemRect);
         } else if(drawMode == 3) {

@@ -77,8 +77,7 @@ public class SwitchVerticalSlide extends FrameLayout {
             yb = slideHeight;
             yt = 0;
         }
-        boolean inside = (y >= yt && y <= yb && x >= xt && x <= xb);
-        return inside;
+        return y >= yt && y <= yb && x >= xt && x <= xb;
     }
 
     /**
