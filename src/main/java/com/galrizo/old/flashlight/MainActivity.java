@@ -75,17 +75,17 @@ public class MainActivity extends Activity implements SlideListener, SeekBar.OnS
                 // 370, and the gap becomes +20.
                 float targetV = (targetAzimuth - displayedAzimuth > 180) ? targetAzimuth - 360 : targetAzimuth;
                 targetV = (targetV - displayedAzimuth < -180) ? targetV + 360 : targetV;
-                float opt = targetV - displayedAzimuth;
-                if (Math.abs(opt) > 1) {
-                    opt = opt > 0 ? 1 : -1;
+                float gap = targetV - displayedAzimuth;
+                if (Math.abs(gap) > 1) {
+                    gap = gap > 0 ? 1 : -1;
                 }
-                // The default AccelerateInterpolator returns t*t. After the clamp above, |opt| is
+                // The default AccelerateInterpolator returns t*t. After the clamp above, |gap| is
                 // at most 1, so the 0.3 branch applies and each frame moves 9% of the gap: a
                 // 20-degree gap closes by 1.8.
-                float addV = interpolator.getInterpolation(Math.abs(opt) > 1 ? 0.4f : 0.3f);
-                opt = targetV - displayedAzimuth;
-                opt = opt * addV;
-                displayedAzimuth += opt;
+                float factor = interpolator.getInterpolation(Math.abs(gap) > 1 ? 0.4f : 0.3f);
+                gap = targetV - displayedAzimuth;
+                gap = gap * factor;
+                displayedAzimuth += gap;
                 displayedAzimuth = normalizeAngle(displayedAzimuth);
                 if (compass != null) compass.setAngle(displayedAzimuth);
             }

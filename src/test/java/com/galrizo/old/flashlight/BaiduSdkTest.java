@@ -25,7 +25,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** The statistics SDK's code in the first commit, over its stand-ins. */
+/** The statistics SDK's own code in the app, over its stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduSdkTest {
 
